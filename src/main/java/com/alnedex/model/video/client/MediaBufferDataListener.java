@@ -1,0 +1,14 @@
+package com.alnedex.model.video.client;
+
+/**
+ * The buffer may be longer than the real payload; length equals the full array length.
+ */
+public abstract interface MediaBufferDataListener {
+    /**
+     * 媒体接收缓存区监听
+     * @param data
+     * @param length       总接收数据长度
+     */
+     void OnMediaBufferData(byte[] data,int length);
+
+}
