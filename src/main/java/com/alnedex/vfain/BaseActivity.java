@@ -16,7 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.lib.utils.immersivestatusbar.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Base activity that finishes itself on the "broadcast_exit_app" broadcast and runs the permission

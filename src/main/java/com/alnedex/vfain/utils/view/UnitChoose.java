@@ -1,6 +1,7 @@
 package com.alnedex.vfain.utils.view;
 
 import android.animation.ObjectAnimator;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,7 +30,7 @@ import java.util.List;
 
 /**
  * Screen that loads the unit types from the server and shows them as an icon grid; tapping an item
- * currently does nothing.
+ * returns its type code to the caller under UNIT_CODE.
  */
 public class UnitChoose extends BaseActivity implements AdapterView.OnItemClickListener{
 
@@ -160,11 +161,12 @@ public class UnitChoose extends BaseActivity implements AdapterView.OnItemClickL
     }
 
     /**
-     * Taps are received but not handled, so no unit type code is returned to the caller.
+     * Returns the tapped unit type's code to the caller and closes the chooser.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-
+        setResult(RESULT_OK, new Intent().putExtra(UNIT_CODE, mUnitTypeList.get(position).getUnitTypeCode()));
+        finish();
     }
 }

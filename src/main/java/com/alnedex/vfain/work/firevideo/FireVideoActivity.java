@@ -89,6 +89,10 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 
 	private static FireVideoActivity INSTANCE;
 
+	static {
+		System.loadLibrary("decoder");
+	}
+
 
 	/**
 	 * 初始化
@@ -119,6 +123,7 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 			// replaces it.
 			cameraInfoMap.put("cameraInfo", cameraInfo);
 			cameraDescriptText.setText(cameraInfo.getPosition());
+			videoGridView.setAdapter(new FireVideoAdapter(this, Arrays.asList(cameraInfo)));
 			LogManager.e(TAG,TAG+":oncreate=====jdo=====oncreate===1==");
 			deviceTitle.setVisibility(View.INVISIBLE);
 			initVideo(cameraInfo);
@@ -1097,6 +1102,6 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 	public static native int nativeRemoveJoystick(int device_id);
 
 	public static native void init(int videoWidth, int videoHeight);
-	public static native void destroy();
+	public static native void nativeDestroy(); // not destroy(): android-all's Context has a destroy() of its own
 	public static native void decode(byte[] data, int length);
 }

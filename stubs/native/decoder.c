@@ -1,0 +1,2 @@
+/* placeholder until the decoder stand-in is written */
+int decoder_placeholder;
