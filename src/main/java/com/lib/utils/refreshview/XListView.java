@@ -47,6 +47,7 @@ public class XListView extends ListView {
         mHeaderView = new TextView(context);
         mHeaderView.setGravity(Gravity.CENTER);
         mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        mHeaderView.setHeight(0);
         addHeaderView(mHeaderView, null, false);
         mFooterView = new XListViewFooter(context);
         addFooterView(mFooterView, null, false);
@@ -140,7 +141,8 @@ public class XListView extends ListView {
 
     private void setHeaderHeight(int height) {
         mHeaderView.getLayoutParams().height = Math.max(height, 0);
-        mHeaderView.requestLayout();
+        // A list measures a child of height 0 unbounded, so the text would keep the header open.
+        mHeaderView.setHeight(Math.max(height, 0));
     }
 
     private void setHeaderHint(String hint) {

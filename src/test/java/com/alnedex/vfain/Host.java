@@ -1,0 +1,48 @@
+package com.alnedex.vfain;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.alnedex.vfain.work.firevideo.FireVideoActivity;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the Android host's parts that Robolectric leaves out, for the start and the tests.
+ */
+public final class Host {
+
+    /**
+     * Idles the main looper while background work runs, until done holds or ms pass. On the
+     * video screen it plays the surface: once playback is set up (loading shown, full screen icon
+     * not yet), a device recreates the surface that playVideo hid and showed, and calls back.
+     */
+    public static boolean run(Activity activity, long ms, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done != null && done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            if (activity instanceof FireVideoActivity && !activity.isFinishing()
+                    && shown(activity, R.id.fire_video_loading) && !shown(activity, R.id.fire_full_screenIcon)) {
+                SurfaceView surface = (SurfaceView) activity.findViewById(R.id.fire_video_surface);
+                shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, 352, 288);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
