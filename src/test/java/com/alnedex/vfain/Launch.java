@@ -141,8 +141,9 @@ public class Launch {
         System.out.println("== " + label + " ==");
         System.out.println("finishing: " + activity.isFinishing() + ", result " + shadowOf(activity).getResultCode()
                 + (shadowOf(activity).getResultIntent() == null ? "" : " " + shadowOf(activity).getResultIntent().getExtras()));
-        if (shadowOf(activity).getNextStartedActivity() != null) {
-            System.out.println("started: " + shadowOf(activity).getNextStartedActivity());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("started: " + started);
         }
         dump(activity.getWindow().getDecorView(), "  ");
         if (ShadowToast.shownToastCount() > toastCount) {
