@@ -8,9 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,7 +33,7 @@ public class AppServer {
         server.createContext("/securityapp/realtimemonitoring/getOrgType.do", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String userId = formValue(readBody(exchange.getRequestBody()), "_user_id");
+                String userId = formValue(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "_user_id");
                 String reply = userId == null || userId.isEmpty()
                         ? "{\"success\":\"false\",\"rows\":[]}"
                         : "{\"success\":\"true\",\"rows\":" + unitTypes + "}";
@@ -57,15 +55,6 @@ public class AppServer {
 
     public void close() {
         server.stop(0);
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** The value of name in a form-encoded body, or null. */

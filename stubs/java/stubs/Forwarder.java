@@ -181,9 +181,9 @@ public class Forwarder {
     }
 
     private String close(String xml) {
-        int ended = 0;
+        int ended = 0, devid = number(xml, "devid"), channelid = number(xml, "channelid");
         for (Stream st : streams) {
-            if (st.devid == number(xml, "devid") && st.channelid == number(xml, "channelid")) {
+            if (st.devid == devid && st.channelid == channelid) {
                 st.ended = true;
                 ended++;
             }

@@ -2,13 +2,20 @@ package com.alnedex.vfain;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.alnedex.abstractcode.im.chatclient.LiteChat;
+import com.alnedex.model.im.entity.DataKeyValue;
 import com.alnedex.vfain.work.firevideo.FireVideoActivity;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +46,19 @@ public final class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Stores the logged-in user's id in the app's config, as the login part of the app does. */
+    public static void storeUserId(String userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(LiteChat.CONFIG_NAME, Context.MODE_PRIVATE)
+                .edit().putString(DataKeyValue.KEY_USER_ID, userId).commit();
+    }
+
+    /** The system's permission dialog: the user denies the camera, with or without rationale. */
+    public static void denyCamera(Activity activity, boolean rationale) {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, rationale);
+        activity.onRequestPermissionsResult(44, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
     }
 
     public static boolean shown(Activity activity, int id) {

@@ -2,13 +2,10 @@ package com.alnedex.vfain;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,9 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alnedex.abstractcode.im.chatclient.LiteChat;
 import com.alnedex.model.GlobalVariable.GlobalField;
-import com.alnedex.model.im.entity.DataKeyValue;
 import com.alnedex.vfain.utils.view.UnitChoose;
 import com.alnedex.vfain.work.firevideo.FireVideoActivity;
 
@@ -65,8 +60,7 @@ public class Launch {
             }
             String userId = System.getProperty("userid");
             if (userId != null) { // as the login part of the app stores it
-                app.getSharedPreferences(LiteChat.CONFIG_NAME, Context.MODE_PRIVATE).edit()
-                        .putString(DataKeyValue.KEY_USER_ID, userId).commit();
+                Host.storeUserId(userId);
             }
             intent = new Intent(app, UnitChoose.class);
         } else {
@@ -122,10 +116,7 @@ public class Launch {
                 break;
             case "deny":
             case "deny-rationale": // the system's permission dialog answers
-                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
-                        Manifest.permission.CAMERA, step.equals("deny-rationale"));
-                activity.onRequestPermissionsResult(44, new String[]{Manifest.permission.CAMERA},
-                        new int[]{PackageManager.PERMISSION_DENIED});
+                Host.denyCamera(activity, step.equals("deny-rationale"));
                 break;
             case "dialog":
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(parts[1].equals("positive")

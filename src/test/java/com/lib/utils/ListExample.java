@@ -2,6 +2,7 @@ package com.lib.utils;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -131,6 +132,18 @@ public class ListExample {
         drag(list, 400, -380);
     }
 
+    /** A button "播放" with these drawables, laid out 300 wide. */
+    static CenterDrawableButton button(Pages pages, Drawable left, Drawable right) {
+        CenterDrawableButton button = new CenterDrawableButton(pages.getActivity());
+        button.setText("播放");
+        button.setCompoundDrawablesWithIntrinsicBounds(left, null, right, null);
+        LinearLayout row = new LinearLayout(pages.getActivity());
+        row.addView(button, 300, 100);
+        row.measure(0, 0);
+        row.layout(0, 0, 300, 100);
+        return button;
+    }
+
     @Test
     public void example() {
         Pages pages = show(page(1, 10), page(11, 3));
@@ -145,13 +158,7 @@ public class ListExample {
                 + player.getTitle().getText() + "\", play box \"" + player.getPlayButton().getText()
                 + "\", seek bar, time \"" + player.getTimeText().getText() + "\"");
 
-        CenterDrawableButton button = new CenterDrawableButton(pages.getActivity());
-        button.setText("播放");
-        button.setCompoundDrawablesWithIntrinsicBounds(pages.getResources().getDrawable(R.drawable.video_play), null, null, null);
-        LinearLayout row = new LinearLayout(pages.getActivity());
-        row.addView(button, 300, 100);
-        row.measure(0, 0);
-        row.layout(0, 0, 300, 100);
+        CenterDrawableButton button = button(pages, pages.getResources().getDrawable(R.drawable.video_play), null);
         System.out.println("button \"" + button.getText() + "\" 300 wide: left padding " + button.getPaddingLeft());
     }
 }

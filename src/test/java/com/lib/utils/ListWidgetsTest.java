@@ -1,5 +1,6 @@
 package com.lib.utils;
 
+import static com.lib.utils.ListExample.button;
 import static com.lib.utils.ListExample.drag;
 import static com.lib.utils.ListExample.page;
 import static com.lib.utils.ListExample.scrollToBottom;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lib.utils.ListExample.Pages;
@@ -87,16 +87,5 @@ public class ListWidgetsTest {
 
         CenterDrawableButton both = button(pages, icon, icon);
         assertEquals(-icon.getIntrinsicWidth() - both.getCompoundDrawablePadding(), both.getPaddingRight());
-    }
-
-    private static CenterDrawableButton button(Pages pages, Drawable left, Drawable right) {
-        CenterDrawableButton button = new CenterDrawableButton(pages.getActivity());
-        button.setText("播放");
-        button.setCompoundDrawablesWithIntrinsicBounds(left, null, right, null);
-        LinearLayout row = new LinearLayout(pages.getActivity());
-        row.addView(button, 300, 100);
-        row.measure(0, 0);
-        row.layout(0, 0, 300, 100);
-        return button;
     }
 }

@@ -8,7 +8,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -59,13 +58,8 @@ public class HttpHandler<T> implements Runnable {
                 throw new HttpException(status, connection.getResponseMessage(), null);
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
+            body = new String(in.readAllBytes(), "UTF-8");
             in.close();
-            body = bytes.toString("UTF-8");
         } catch (Exception e) {
             if (!cancelled) {
                 HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(0, e.getMessage(), e);

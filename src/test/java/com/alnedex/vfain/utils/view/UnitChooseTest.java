@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -19,9 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alnedex.abstractcode.im.chatclient.LiteChat;
 import com.alnedex.model.GlobalVariable.GlobalField;
-import com.alnedex.model.im.entity.DataKeyValue;
 import com.alnedex.vfain.Host;
 import com.alnedex.vfain.R;
 
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +50,7 @@ public class UnitChooseTest {
 
     private UnitChoose start(String userId) {
         if (userId != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences(LiteChat.CONFIG_NAME, Context.MODE_PRIVATE)
-                    .edit().putString(DataKeyValue.KEY_USER_ID, userId).commit();
+            Host.storeUserId(userId);
         }
         return Robolectric.buildActivity(UnitChoose.class).setup().get();
     }
@@ -121,9 +115,7 @@ public class UnitChooseTest {
     }
 
     private AlertDialog deny(UnitChoose screen, boolean rationale) {
-        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, rationale);
-        screen.onRequestPermissionsResult(44, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        Host.denyCamera(screen, rationale);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
