@@ -76,9 +76,9 @@ public abstract class AirListFragment<T> extends Fragment implements XListView.I
         // list.
         if (mAdapter == null) {
             mAdapter = createAdapter(mDataList);
-            mAirList.updateFooter();
-            mAirList.setAdapter(mAdapter);
         }
+        mAirList.updateFooter();
+        mAirList.setAdapter(mAdapter);
         //自动刷新
         if (mAutoRefresh) {
             // Posting defers autoRefresh until the list view is attached and laid out.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -16,7 +17,10 @@ import com.alnedex.model.im.entity.DataKeyValue;
 import com.alnedex.vfain.work.firevideo.FireVideoActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +50,18 @@ public final class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The user sends the video screen to the background and returns: a device destroys its surface, then makes it anew. */
+    public static void home(ActivityController<?> controller) {
+        SurfaceView surface = (SurfaceView) controller.get().findViewById(R.id.fire_video_surface);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        controller.pause().stop();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+        }
+        controller.restart().resume();
+        holder.emitSurfaceChanged(PixelFormat.RGB_565, 352, 288);
     }
 
     /** Stores the logged-in user's id in the app's config, as the login part of the app does. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ public class Launch {
             + "\"forwarderservercmdport\":\"19001\",\"forwarderserverdataport\":\"19002\"}}";
 
     private Forwarder forwarder;
+    private ActivityController<? extends Activity> controller;
     private int toastCount;
 
     @Test
@@ -73,7 +75,8 @@ public class Launch {
             intent = new Intent(app, FireVideoActivity.class).putExtra("camerainfo", info);
         }
         Class<? extends Activity> screen = chooser ? UnitChoose.class : FireVideoActivity.class;
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        controller = Robolectric.buildActivity(screen, intent).setup();
+        Activity activity = controller.get();
         long wait = Long.getLong("wait", 3000);
         show(activity, "started", wait);
         for (String step : System.getProperty("steps", "").split(",")) {
@@ -90,7 +93,7 @@ public class Launch {
         }
     }
 
-    /** One user action: click:ID, tap:N (the grid's item N), back, drop, exit, deny, deny-rationale, dialog:positive|negative. */
+    /** One user action: click:ID, tap:N (the grid's item N), back, home, drop, exit, deny, deny-rationale, dialog:positive|negative. */
     private void perform(Activity activity, String step) {
         String[] parts = step.split(":");
         switch (parts[0]) {
@@ -107,6 +110,9 @@ public class Launch {
             case "back":
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "home": // to the background and back
+                Host.home(controller);
                 break;
             case "drop": // the forwarder closes the data socket mid-stream
                 forwarder.dropStreams();

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.lib.utils.ListExample.Pages;
@@ -68,9 +70,22 @@ public class ListWidgetsTest {
         assertTrue(header.getText().toString().startsWith("正在刷新"));
         assertEquals(0, header.getHeight());
         assertEquals(3, pages.requests);
+        drag(pages.list(), 10, 380); // the load-more still runs
+        assertEquals(3, pages.requests);
         pages.answer();
         ListExample.idle();
         assertEquals("row 201", pages.list().getItemAtPosition(11));
+    }
+
+    @Test
+    public void aViewMadeAnewOnReturnFromTheBackStackShowsTheList() {
+        Pages pages = show(page(1, 10), page(1, 10));
+        FragmentManager manager = pages.getFragmentManager();
+        manager.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+        manager.popBackStackImmediate();
+        ListExample.idle();
+        assertEquals("row 10", pages.list().getItemAtPosition(10));
     }
 
     @Test

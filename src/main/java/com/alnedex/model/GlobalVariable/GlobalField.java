@@ -12,7 +12,7 @@ public class GlobalField {
 
     public static boolean isSocketAlive = false;
 
-    /** Receives each media frame; DataProcess puts 512000-byte frames into it. */
+    /** Receives each media frame; DataProcess puts the frame's bytes into it. */
     public static ByteBuffer byteBuffer = ByteBuffer.allocate(1024 * 1024);
 
     /** The app server's base URL, ending in "/"; the setting app.server.url points it elsewhere. */

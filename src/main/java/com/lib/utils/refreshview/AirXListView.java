@@ -88,9 +88,9 @@ public class AirXListView extends XListView {
                 @Override
                 public void onRefresh() {
                     // A second pull while a request runs closes the header at once, or it would
-                    // spin with no reply coming.
+                    // spin with no reply coming; the running request keeps mRequesting set.
                     if (mRequesting) { // 请求中,直接关闭头部,不往下传了
-                        stopRefresh();
+                        AirXListView.super.stopRefresh();
                         return;
                     }
                     mRequesting = true;

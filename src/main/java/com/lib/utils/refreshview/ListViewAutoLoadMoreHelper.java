@@ -29,6 +29,7 @@ public abstract class ListViewAutoLoadMoreHelper implements AbsListView.OnScroll
     private final View mProgressFoot;
     private TextView mText;
     private View mProgress;
+    private final ObjectAnimator mRotation;
     private boolean mCanLoadMore = false;
     private boolean mFooterShow = true;
 
@@ -45,11 +46,10 @@ public abstract class ListViewAutoLoadMoreHelper implements AbsListView.OnScroll
         mProgress = mProgressFoot.findViewById(R.id.item_load_more_progress);
         ObjectAnimator rotation = ObjectAnimator.ofFloat(mProgress, "rotation", 0, 360);
         rotation.setInterpolator(new LinearInterpolator());
-        // Runs forever, even while the progress view is GONE; visibility alone decides if the spin
-        // shows.
+        // Spins only while the progress view shows: setLoading starts it, the other states stop it.
         rotation.setRepeatCount(ValueAnimator.INFINITE);
         rotation.setDuration(500);
-        rotation.start();
+        mRotation = rotation;
         mText = (TextView) mProgressFoot.findViewById(R.id.item_load_more_tv);
         mText.setText("");
         mProgress.setVisibility(View.GONE);
@@ -75,6 +75,7 @@ public abstract class ListViewAutoLoadMoreHelper implements AbsListView.OnScroll
     public void setLoading() {
         if (mFooterShow) {
             mProgress.setVisibility(View.VISIBLE);
+            mRotation.start();
             mText.setText("正在加载中……");
         }
     }
@@ -84,6 +85,7 @@ public abstract class ListViewAutoLoadMoreHelper implements AbsListView.OnScroll
      */
     public void setCanNotLoadMore(int type) {
         mCanLoadMore = false;
+        mRotation.cancel();
         if (mFooterShow) {
             String word = "";
             switch (type) {
@@ -104,6 +106,7 @@ public abstract class ListViewAutoLoadMoreHelper implements AbsListView.OnScroll
 
     public void setCanLoadMore() {
         mCanLoadMore = true;
+        mRotation.cancel();
         if (mFooterShow) {
             mProgress.setVisibility(View.GONE);
             mText.setText("上拉加载更多");
@@ -129,6 +132,7 @@ public abstract class ListViewAutoLoadMoreHelper implements AbsListView.OnScroll
     public void setError() {
         // Re-enables loading so the next idle scroll to the bottom retries.
         mCanLoadMore = true;
+        mRotation.cancel();
         if (mFooterShow) {
             mProgress.setVisibility(View.GONE);
             mText.setText("加载失败，再试一次吧");

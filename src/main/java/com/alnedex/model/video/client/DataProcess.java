@@ -14,6 +14,7 @@ import com.alnedex.model.video.message.response;
 import com.alnedex.model.video.message.stream;
 import com.alnedex.model.video.message.streaminfo;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.Socket;
@@ -69,9 +70,8 @@ public class DataProcess {
                     // 消息头中的标签
                     byteBuffer.put(msgHead.getTag());
                     byteBuffer.putInt(msgHead.getCmdType());
-                    // The length field comes from MsgHead as built by the callers from
-                    // String.length(), a char count, which differs from bodyArray.length for
-                    // non-ASCII text.
+                    // The length field comes from MsgHead, built by the callers from the body's
+                    // bytes, the same bytes as bodyArray.
                     byteBuffer.putInt(msgHead.getLength());
                     byteBuffer.put(bodyArray);
                     //通道切换为读模式
@@ -110,9 +110,10 @@ public class DataProcess {
         byte[] bArray = new byte[MAX_LENGTH];
         try {
             if (!socket.isInputShutdown()) {
-                // A single read is assumed to deliver the whole reply; a short read leaves zeros,
-                // and the length check below then catches a truncated body.
-                socket.getInputStream().read(bArray);
+                // The header and then the body are read whole, however the reply is split; a peer
+                // closing first ends in the catch as a status-4 reset.
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                in.readFully(bArray, 0, 12);
                 // 包装字节数组到字节缓存区
                 ByteBuffer byteBuffer = ByteBuffer.wrap(bArray);
                 byteBuffer.order(ByteOrder.BIG_ENDIAN);
@@ -126,6 +127,7 @@ public class DataProcess {
                 if (msgLength < 0 || msgLength > byteBuffer.remaining()) {
                     throw new IOException("invalid message length: " + msgLength);
                 }
+                in.readFully(bArray, 12, msgLength);
 
                 byte[] temMsg = new byte[msgLength];
                 byteBuffer.get(temMsg);
@@ -149,7 +151,8 @@ public class DataProcess {
         byte[] bArray = new byte[MAX_LENGTH];
         try {
             if (!socket.isInputShutdown()) {
-                socket.getInputStream().read(bArray);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                in.readFully(bArray, 0, 12);
                 // 包装字节数组到字节缓存区
                 ByteBuffer byteBuffer = ByteBuffer.wrap(bArray);
                 byteBuffer.order(ByteOrder.BIG_ENDIAN);
@@ -164,6 +167,7 @@ public class DataProcess {
                 if (msgLength < 0 || msgLength > byteBuffer.remaining()) {
                     throw new IOException("invalid message length: " + msgLength);
                 }
+                in.readFully(bArray, 12, msgLength);
 
                 byte[] temMsg = new byte[msgLength];
                 byteBuffer.get(temMsg);
@@ -264,7 +268,7 @@ public class DataProcess {
             recvlen=0;
             len = msgLength;
                 // Same partial-read loop for the body; with msgLength 0 it is skipped and an
-                // all-zero frame is still delivered.
+                // empty frame is still delivered.
                 while (len>0) {
                     try {
                         if (!socket.isInputShutdown()) {
@@ -293,12 +297,11 @@ public class DataProcess {
                     }
             }
 
-            // GlobalField.byteBuffer must hold at least 512000 bytes or put throws
-            // BufferOverflowException; it is replaced with a fresh 1 MiB buffer after every frame,
-            // so listeners never see it reused.
+            // Only the frame's msgLength bytes are passed on. GlobalField.byteBuffer is replaced
+            // with a fresh 1 MiB buffer after every frame, so listeners never see it reused.
             GlobalField.byteBuffer.clear();
-            GlobalField.byteBuffer.put(bodydata);
-            notifyMediaBufferListener(bodydata,bodydata.length);
+            GlobalField.byteBuffer.put(bodydata, 0, msgLength);
+            notifyMediaBufferListener(bodydata,msgLength);
             GlobalField.byteBuffer = ByteBuffer.allocate(1024*1024);
             Log.e("isSocketAlive", String.valueOf(GlobalField.isSocketAlive));
             Log.e("socket","socket读取字节流结束");
@@ -346,7 +349,7 @@ public class DataProcess {
         request.setTaskid(0);
         request.setGatewaycode(cameraInfo.getGatewaycode());
         String realTimeXmlBody = setRealTimeXmlBody(request);
-        MsgHead msgHead = new MsgHead(type, realTimeXmlBody.length(),
+        MsgHead msgHead = new MsgHead(type, realTimeXmlBody.getBytes().length,
                 realTimeXmlBody);
         sendMessage(socket, msgHead,"real");
     }
@@ -392,7 +395,7 @@ public class DataProcess {
         } else {
             xmlBody = setHistoryDataXmlBody(historyRequest);
         }
-        MsgHead msgHead = new MsgHead(type, xmlBody.length(), xmlBody);
+        MsgHead msgHead = new MsgHead(type, xmlBody.getBytes().length, xmlBody);
 
         sendMessage(socket, msgHead,"history");
     }
@@ -758,7 +761,7 @@ public class DataProcess {
         request.setDevip(cameraInfo.getDeviceuserip());
         request.setStreamtype(0);
         String realTimeXmlBody = setRealTimeXmlBody(request);
-        MsgHead msgHead = new MsgHead(type, realTimeXmlBody.length(),
+        MsgHead msgHead = new MsgHead(type, realTimeXmlBody.getBytes().length,
                 realTimeXmlBody);
         sendMessage(socket, msgHead,"");
     }

@@ -44,6 +44,7 @@ public class UnitChoose extends BaseActivity implements AdapterView.OnItemClickL
     private static final int GET_UNIT_TYPE_DATA_FAILED = 2;
 
     private ImageView mProgress;
+    private ObjectAnimator animator;
 
     /**
      * Runs on the main thread, so the list view and toasts are only touched here, never from the
@@ -100,7 +101,7 @@ public class UnitChoose extends BaseActivity implements AdapterView.OnItemClickL
 
         unitTypeList = (GridView) findViewById(R.id.unit_type_list);
         mProgress = (ImageView) findViewById(R.id.unit_refresh);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mProgress, "rotation", 0f, 360f);
+        animator = ObjectAnimator.ofFloat(mProgress, "rotation", 0f, 360f);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(-1);
         animator.setDuration(500);
@@ -124,7 +125,7 @@ public class UnitChoose extends BaseActivity implements AdapterView.OnItemClickL
                         // A null response, a null result or a null parsed array ends silently,
                         // with no message to the handler and no toast.
                         if (info != null) {
-                            String result = (String) info.result.toString();
+                            String result = info.result == null ? null : info.result.toString();
                             if (result != null) {
                                 JsonMessage msg = JSON.parseObject(result, JsonMessage.class);
                                 // The server marks success with the string "true"; any other value
@@ -158,6 +159,12 @@ public class UnitChoose extends BaseActivity implements AdapterView.OnItemClickL
         };
 
         Lite.tasks.postRunnable(getUnitType);
+    }
+
+    @Override
+    protected void onDestroy() {
+        animator.cancel();
+        super.onDestroy();
     }
 
     /**

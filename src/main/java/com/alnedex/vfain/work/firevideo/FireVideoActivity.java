@@ -320,8 +320,7 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 						// A read that waits longer than 10 s throws, and that ends up in the
 						// IOException branch.
 						socket.setSoTimeout(10000);
-						if(socket.isConnected() && socketMap != null){
-							socketMap.put("cmdSocket", socket);
+						if(socket.isConnected() && storeSocket("cmdSocket", socket)){
 							//发送请求
 							DataProcess.getInstance().sendOpenMediaRealTimeRequest(socket, 8193, cameraInfo);
 							//接收视频初始化信息
@@ -350,6 +349,16 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 		Lite.tasks.postRunnable(runnable);
 	}
 
+	/** Stores a socket that the worker opened, or closes it when destroyVideo has dropped the map. */
+	private synchronized boolean storeSocket(String name, Socket socket) throws IOException {
+		if (socketMap == null) {
+			socket.close();
+			return false;
+		}
+		socketMap.put(name, socket);
+		return true;
+	}
+
 	/** 接收视频初始化信息 */
 	private void receiveRealTimeInitMsg(Socket socket, CameraInfo cameraInfo) {
 		// Playback goes ahead only when the response carries stream info with a positive width and
@@ -369,10 +378,9 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 						// 创建数据socket
 						Socket newCreateSocket = new Socket(cameraInfo.getForwarderserverip(), Integer.parseInt(cameraInfo.getForwarderserverdataport()));
 						newCreateSocket.setSoTimeout(10000);
-						if(newCreateSocket.isConnected() && socketMap != null){
+						if(newCreateSocket.isConnected() && storeSocket("dataSocket", newCreateSocket)){
 							// PLAY_VIDEO is posted only after the data socket is stored, because
 							// playVideo and surfaceChanged both look it up under "dataSocket".
-							socketMap.put("dataSocket", newCreateSocket);
 							if(handler != null){
 								handler.sendEmptyMessage(PLAY_VIDEO);
 							}
@@ -610,6 +618,12 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 				// unless the surface is ready.
 				mIsSurfaceReady = true;
 				onNativeSurfaceChanged();
+				// Back from surfaceDestroyed: frames and errors reach this screen again, and the
+				// native side and the sensor resume.
+				DataProcess.getInstance().addMediaBufferListener(this);
+				DataProcess.getInstance().addSocketErrorListener(this);
+				DataProcess.getInstance().addErrorResetListener(this);
+				handleResume();
 
 				// The playback thread is started once per surface. reset, reconnectReset and the
 				// exit paths null the field, so the next surfaceChanged starts a new thread and
@@ -777,7 +791,7 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 	}
 
 	/** 关闭socket并释放视频 */
-	private void destroyVideo() {
+	private synchronized void destroyVideo() {
 		LogManager.e(TAG,TAG+":destroyVideo=====onDestroy()");
 		if (socketMap != null) {
 			Socket cmdSocket = socketMap.get("cmdSocket");

@@ -66,7 +66,7 @@ public class DataProcessTest {
         assertEquals(288, reply.getStream().getStreaminfo().getVideoheight());
 
         List<byte[]> frames = new ArrayList<>();
-        dp.addMediaBufferListener((data, length) -> frames.add(data));
+        dp.addMediaBufferListener((data, length) -> frames.add(Arrays.copyOf(data, length)));
         Socket data = connect(forwarder.dataPort());
         dp.sendOpenMediaHistoryRequest(data, 8196, camera("1"), 1000, 2000, true);
         dp.receiveMediaData(data, "history");
@@ -78,6 +78,8 @@ public class DataProcessTest {
         }
         assertEquals(nals, frames.size());
         assertArrayEquals(new byte[]{0, 0, 0, 1, 0x67}, Arrays.copyOf(frames.get(0), 5));
+        byte[] last = frames.get(frames.size() - 1); // ends where the sample ends, with no zero tail
+        assertArrayEquals(Arrays.copyOfRange(sample, sample.length - 8, sample.length), Arrays.copyOfRange(last, last.length - 8, last.length));
         assertEquals(3, GlobalField.VIDEO_STATUS);
         assertEquals(List.of(), errors);
     }
@@ -90,6 +92,29 @@ public class DataProcessTest {
              Socket client = connect(server.getLocalPort());
              Socket peer = server.accept()) {
             peer.getOutputStream().write(ByteBuffer.allocate(12).put("HEAD".getBytes()).putInt(8193).putInt(5000).array());
+            assertNull(dp.receiveRealTimeMediaCmd(client));
+        }
+        assertEquals(4, GlobalField.VIDEO_STATUS);
+        assertEquals(List.of("reset"), errors);
+    }
+
+    @Test
+    public void aReplyInTwoPiecesIsReadWholeAndAPeerClosingFirstResets() throws Exception {
+        byte[] body = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<response status=\"0\"></response>".getBytes();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = connect(server.getLocalPort());
+             Socket peer = server.accept()) {
+            peer.getOutputStream().write(ByteBuffer.allocate(12 + 45).put("HEAD".getBytes()).putInt(8193).putInt(body.length).put(body, 0, 45).array());
+            new Thread(() -> {
+                try {
+                    Thread.sleep(300);
+                    peer.getOutputStream().write(body, 45, body.length - 45);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            assertEquals("0", dp.receiveRealTimeMediaCmd(client).getStatus());
+            peer.close();
             assertNull(dp.receiveRealTimeMediaCmd(client));
         }
         assertEquals(4, GlobalField.VIDEO_STATUS);

@@ -86,6 +86,16 @@ public class FireVideoActivityTest {
     }
 
     @Test
+    public void aReturnFromTheBackgroundHearsTheStreamAgain() throws Exception {
+        startCamera("1");
+        assertTrue(playing());
+        Host.home(controller);
+        forwarder.dropStreams();
+        assertTrue(Host.run(screen, 10000, () -> shown(R.id.fire_video_loading)));
+        assertTrue(playing());
+    }
+
+    @Test
     public void aCameraTheForwarderLacksResetsWithAToast() throws Exception {
         startCamera("99");
         assertTrue(Host.run(screen, 10000, () -> shown(R.id.fire_play_icon)));
