@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.lib.utils.ToastUtils;
 import com.lib.utils.refreshview.AirXListView;
+import com.lib.utils.refreshview.ListViewAutoLoadMoreHelper;
 import com.lib.utils.refreshview.XListView;
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -149,9 +150,9 @@ public abstract class AirListFragment<T> extends Fragment implements XListView.I
                 // An empty first page, a short page and a full page each set a different footer
                 // state; a page shorter than defaultRows means there is no more to load.
                 if (mDataList.size() == 0) {
-                    mAirList.setCanNotLoadMore(197);
+                    mAirList.setCanNotLoadMore(ListViewAutoLoadMoreHelper.STATE_EMPTY);
                 } else if (mDataList.size() < defaultRows) {
-                    mAirList.setCanNotLoadMore(9527);
+                    mAirList.setCanNotLoadMore(ListViewAutoLoadMoreHelper.NO_WORD);
                 } else {
                     mAirList.setCanLoadMore();
                 }
@@ -162,7 +163,7 @@ public abstract class AirListFragment<T> extends Fragment implements XListView.I
             }
             case REFRESH_FAILED: {
                 ToastUtils.showToast("刷新失败");
-                mAirList.setCanNotLoadMore(9527);
+                mAirList.setCanNotLoadMore(ListViewAutoLoadMoreHelper.NO_WORD);
                 mAirList.stopRefresh(false);
                 break;
             }
@@ -171,7 +172,7 @@ public abstract class AirListFragment<T> extends Fragment implements XListView.I
                 // The check uses the size of this page, not the whole list: with defaultRows 10, a
                 // page of 7 ends loading more.
                 if (resultList.size() < defaultRows) {
-                    mAirList.setCanNotLoadMore(722);
+                    mAirList.setCanNotLoadMore(ListViewAutoLoadMoreHelper.STATE_NO_MORE);
                 } else {
                     mAirList.setCanLoadMore();
                 }

@@ -1,6 +1,7 @@
 package com.alnedex.vfain.utils.view;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import com.alnedex.abstractcode.Lite;
 import com.alnedex.abstractcode.im.chatclient.LiteChat;
 import com.alnedex.abstractcode.net.OnResultByteLisenter;
 import com.alnedex.model.GlobalVariable.GlobalField;
+import com.alnedex.model.im.entity.DataKeyValue;
 import com.alnedex.model.im.entity.JsonMessage;
 import com.alnedex.model.work.entity.UnitType;
 import com.alnedex.vfain.BaseActivity;
@@ -103,7 +105,7 @@ public class UnitChoose extends BaseActivity implements AdapterView.OnItemClickL
         mProgress = (ImageView) findViewById(R.id.unit_refresh);
         animator = ObjectAnimator.ofFloat(mProgress, "rotation", 0f, 360f);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(500);
         animator.start();
         unitTypeList.setOnItemClickListener(this);
@@ -116,7 +118,7 @@ public class UnitChoose extends BaseActivity implements AdapterView.OnItemClickL
         Runnable getUnitType = new Runnable() {
             @Override
             public void run() {
-                String uuid = LiteChat.chatClient.getConfig("_user_id");
+                String uuid = LiteChat.chatClient.getConfig(DataKeyValue.KEY_USER_ID);
                 RequestParams params = Lite.httpNetRequest.packRequestParams(uuid);
                 String url = GlobalField.APP_SERVER_URL + "securityapp/realtimemonitoring/getOrgType.do?";
                 Lite.httpNetRequest.sendPacket(url, params, new OnResultByteLisenter<ResponseInfo<Object>>() {

@@ -422,9 +422,9 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 		videoSurfaceView.getHolder().addCallback(this);
 		ViewGroup.LayoutParams lp = videoSurfaceView.getLayoutParams();
 		// Uses 2/5 of the display height, rounded down per step: a height of 1920 gives 384 * 2 =
-		// 768. A width of -1 is MATCH_PARENT.
+		// 768.
 		lp.height  = (height/5)*2;
-		lp.width = -1;
+		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		System.out.println(lp.width);
 		videoSurfaceView.setLayoutParams(lp);
 		LogManager.e(TAG,TAG+":initSurfaceHolder======height =====" + lp.height);
@@ -836,15 +836,15 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 			// to the embedded view. That height is 2/5 of the width read at this moment: 1080
 			// gives 216 * 2 = 432.
 			lp.height  = (width/5)*2;
-			lp.width = -1;
+			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			LogManager.e(TAG,TAG+":setFullScreen=====jdo====setFullScreen:width =====" + lp.width + ",height="+height+",lp.height="+lp.height);
 			System.out.println(lp.width);
 			surfaceView.setLayoutParams(lp);
 		} else {
 			ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
-			// Both -1 values mean MATCH_PARENT, so the surface fills the full-screen window.
-			lp.height  = -1;
-			lp.width = -1;
+			// Both MATCH_PARENT, so the surface fills the full-screen window.
+			lp.height  = ViewGroup.LayoutParams.MATCH_PARENT;
+			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			LogManager.e(TAG,TAG+":setFullScreen=====jdo====setFullScreen:width =====" + lp.width + ",lp.height="+lp.height);
 			System.out.println(lp.width);
 			surfaceView.setLayoutParams(lp);
