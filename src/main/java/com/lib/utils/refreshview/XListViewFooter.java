@@ -123,13 +123,13 @@ public class XListViewFooter extends LinearLayout {
 		if (mUpdating) {
 			// Assumes the direct parent is an XListView; used elsewhere this cast fails.
 			XListView parent = (XListView) getParent();
-			int lastVisiblePoi = parent.getLastVisiblePosition();
+			int lastVisiblePos = parent.getLastVisiblePosition();
 			int firstVisiblePos = parent.getFirstVisiblePosition();
 			int totalItemCount = parent.getCount();
 			int dividerH = parent.getDividerHeight();
 			// Only when the list end is on screen and the top is in the first half, meaning the
 			// rows likely do not fill the list.
-			if ((firstVisiblePos <= totalItemCount / 2) && lastVisiblePoi == totalItemCount - 1) {
+			if ((firstVisiblePos <= totalItemCount / 2) && lastVisiblePos == totalItemCount - 1) {
                 int listHeight = parent.getMeasuredHeight();
                 int childCount = parent.getChildCount();
                 int measuredChildHeight = 0;

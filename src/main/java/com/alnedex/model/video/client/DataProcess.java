@@ -274,17 +274,17 @@ public class DataProcess {
                         if (!socket.isInputShutdown()) {
                             //返回读取的字节总数
 
-                            long aa =  socket.getInputStream().read(bodydata,recvlen, len);
-                            if(aa<0){
+                            long bodyReceiveLen =  socket.getInputStream().read(bodydata,recvlen, len);
+                            if(bodyReceiveLen<0){
                                 GlobalField.VIDEO_STATUS=3;
                                 notifySocketErrorListener(whichsocket,"socket is close",null);
                                 return;
                             }
-                            if(aa==0){
+                            if(bodyReceiveLen==0){
                                 Thread.sleep(10);
                             }
-                            len-=aa;
-                            recvlen+=aa;
+                            len-=bodyReceiveLen;
+                            recvlen+=bodyReceiveLen;
                         }else{
                             GlobalField.VIDEO_STATUS=4;
                             notifyErrorResetListener();
@@ -458,9 +458,9 @@ public class DataProcess {
 
         try {
             parser.setInput(new StringReader(xml));
-            int i =parser.getEventType();
-            while (i != XmlPullParser.END_DOCUMENT) {
-                switch (i) {
+            int event =parser.getEventType();
+            while (event != XmlPullParser.END_DOCUMENT) {
+                switch (event) {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         // Elements before the response tag are ignored because response is still
@@ -509,7 +509,7 @@ public class DataProcess {
                         }
                         break;
                 }
-                i = parser.next();
+                event = parser.next();
             }
 
         } catch (XmlPullParserException e) {
@@ -806,10 +806,10 @@ public class DataProcess {
         }
     }
 
-    public void notifySocketErrorListener(String whichostcket,String message, Exception e) {
+    public void notifySocketErrorListener(String whichsocket,String message, Exception e) {
         List<OnSocketErrorListener> listeners = new ArrayList<OnSocketErrorListener>(socketErrorListeners);
         for (OnSocketErrorListener listener : listeners) {
-            listener.OnSocketError(whichostcket,message, e);
+            listener.OnSocketError(whichsocket,message, e);
         }
     }
 

@@ -236,7 +236,7 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void OnSocketError(String localSocketInfo, String remoteSocketInfo,
+	public void OnSocketError(String whichsocket, String message,
 							  Exception e) {
 		// Waits half a second on the caller's thread before deciding. Only VIDEO_STATUS 3 turns
 		// the error into a reconnect, through handler message 3.
@@ -365,10 +365,10 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 		// height. Any other case falls into the reset path.
 		response response = DataProcess.getInstance().receiveRealTimeMediaCmd(socket);
 		if (response != null) {
-			streaminfo stream = response.getStreamInfo();
-			if (stream != null) {
-				int width = stream.getVideowidth();
-				int height = stream.getVideoheight();
+			streaminfo streamInfo = response.getStreamInfo();
+			if (streamInfo != null) {
+				int width = streamInfo.getVideowidth();
+				int height = streamInfo.getVideoheight();
 				LogManager.e(TAG,TAG+":receiveRealTimeInitMsg======videoWidth==" + width+",videoHeight="+height);
 				if (width > 0 && height > 0) {
 					// The native decoder is sized from the stream dimensions before the data
@@ -376,9 +376,9 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 					init(width, height);
 					try {
 						// 创建数据socket
-						Socket newCreateSocket = new Socket(cameraInfo.getForwarderserverip(), Integer.parseInt(cameraInfo.getForwarderserverdataport()));
-						newCreateSocket.setSoTimeout(10000);
-						if(newCreateSocket.isConnected() && storeSocket("dataSocket", newCreateSocket)){
+						Socket dataSocket = new Socket(cameraInfo.getForwarderserverip(), Integer.parseInt(cameraInfo.getForwarderserverdataport()));
+						dataSocket.setSoTimeout(10000);
+						if(dataSocket.isConnected() && storeSocket("dataSocket", dataSocket)){
 							// PLAY_VIDEO is posted only after the data socket is stored, because
 							// playVideo and surfaceChanged both look it up under "dataSocket".
 							if(handler != null){
@@ -826,8 +826,8 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 
 
 	//设置窗口大小
-	private void setFullScreen(VideoSurfaceView surfaceView, boolean isIsIconFullScreen) {
-		if (isIsIconFullScreen) {
+	private void setFullScreen(VideoSurfaceView surfaceView, boolean isFullScreen) {
+		if (isFullScreen) {
 			WindowManager wm = this.getWindowManager();
 			int height = wm.getDefaultDisplay().getHeight();
 			int width = wm.getDefaultDisplay().getWidth();

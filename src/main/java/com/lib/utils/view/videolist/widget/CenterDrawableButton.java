@@ -44,21 +44,21 @@ public class CenterDrawableButton extends Button{
 		textWidth = getPaint().measureText(getText().toString());
 		//获得四块复合图片
 		Drawable[] drawables = getCompoundDrawables();
-		Drawable left1 = drawables[0];
-		Drawable right1 = drawables[2];
+		Drawable drawableLeft = drawables[0];
+		Drawable drawableRight = drawables[2];
 		//控件可用宽度
 		int width = getWidth();
 		int paddingRight = 0;
 		// Only a left drawable triggers recentering; without it padding and bodyWidth stay as they
 		// were.
-		if(left1 != null){
+		if(drawableLeft != null){
 			//获得图片的大小
-			mDrawableWidth = left1.getIntrinsicWidth();
+			mDrawableWidth = drawableLeft.getIntrinsicWidth();
 			//图片与文字的间距
 			int pd = getCompoundDrawablePadding();
 			bodyWidth = textWidth + mDrawableWidth + pd;
-			if(right1 != null){
-				pd += right1.getIntrinsicWidth();
+			if(drawableRight != null){
+				pd += drawableRight.getIntrinsicWidth();
 				paddingRight = pd;
 			}else{
 				paddingRight = 0;
