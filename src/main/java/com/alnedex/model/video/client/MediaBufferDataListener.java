@@ -1,9 +1,9 @@
 package com.alnedex.model.video.client;
 
 /**
- * The buffer may be longer than the real payload; length equals the full array length.
+ * The buffer may be longer than the real payload; length is the payload's byte count.
  */
-public abstract interface MediaBufferDataListener {
+public interface MediaBufferDataListener {
     /**
      * 媒体接收缓存区监听
      * @param data

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Forwarder;
 
 /**
- * README example for issue 4, run with mvn -q test -Dtest=HistoryExample: the library calls that
+ * README example, run with mvn -q test -Dtest=HistoryExample: the library calls that
  * play a recording and close a live stream, against the forwarder stand-in. It prints what happens.
  */
 @RunWith(RobolectricTestRunner.class)
