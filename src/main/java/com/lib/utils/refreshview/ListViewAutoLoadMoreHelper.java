@@ -44,12 +44,11 @@ public abstract class ListViewAutoLoadMoreHelper implements AbsListView.OnScroll
         // Added as a non-selectable footer so taps on it are not item clicks.
         parent.addFooterView(mProgressFoot, null, false);
         mProgress = mProgressFoot.findViewById(R.id.item_load_more_progress);
-        ObjectAnimator rotation = ObjectAnimator.ofFloat(mProgress, "rotation", 0, 360);
-        rotation.setInterpolator(new LinearInterpolator());
+        mRotation = ObjectAnimator.ofFloat(mProgress, "rotation", 0, 360);
+        mRotation.setInterpolator(new LinearInterpolator());
         // Spins only while the progress view shows: setLoading starts it, the other states stop it.
-        rotation.setRepeatCount(ValueAnimator.INFINITE);
-        rotation.setDuration(500);
-        mRotation = rotation;
+        mRotation.setRepeatCount(ValueAnimator.INFINITE);
+        mRotation.setDuration(500);
         mText = (TextView) mProgressFoot.findViewById(R.id.item_load_more_tv);
         mText.setText("");
         mProgress.setVisibility(View.GONE);

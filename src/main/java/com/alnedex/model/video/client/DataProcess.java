@@ -50,10 +50,6 @@ public class DataProcess {
         ByteBuffer byteBuffer;
         try {
             if (socket.isConnected()) {
-                // 命令类型
-                int cmdType = msgHead.getCmdType();
-                // 实体长度
-                int length = msgHead.getLength();
                 String realTimeXmlBody = msgHead.getXmlString();
                 // 实体的值
                 byte[] bodyArray = realTimeXmlBody.getBytes();

@@ -524,7 +524,7 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 		//初始化状态值
 		isFristPreview = true;
 		loadingIcon.setVisibility(View.VISIBLE);
-		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0f, 360f});
+		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", 0.0f, 360f);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.setRepeatCount(Animation.INFINITE);
 		animator.setDuration(1000);
@@ -643,9 +643,9 @@ public class FireVideoActivity extends Activity implements View.OnClickListener,
 		LogManager.v(TAG,TAG+":surfaceDestroyed======surfaceDestroyed()");
 		// Pauses first, while mIsSurfaceReady is still true. Once the flag is cleared, handlePause
 		// would skip the native pause and the sensor unregister.
-		FireVideoActivity.this.handlePause();
+		handlePause();
 		mIsSurfaceReady = false;
-		FireVideoActivity.this.onNativeSurfaceDestroyed();
+		onNativeSurfaceDestroyed();
 
 		DataProcess.getInstance().removeMediaBufferListener(this);
 		DataProcess.getInstance().removeSocketErrorListener(this);
