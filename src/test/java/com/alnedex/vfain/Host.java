@@ -30,8 +30,9 @@ public final class Host {
 
     /**
      * Idles the main looper while background work runs, until done holds or ms pass. On the
-     * video screen it plays the surface: once playback is set up (loading shown, full screen icon
-     * not yet), a device recreates the surface that playVideo hid and showed, and calls back.
+     * video screen it plays the surface: while playback is set up (neither the play icon nor the
+     * full screen icon shows; a late frame of a stopped stream may already have hidden the loading
+     * icon), a device recreates the surface that playVideo hid and showed, and calls back.
      */
     public static boolean run(Activity activity, long ms, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -44,7 +45,7 @@ public final class Host {
                 return false;
             }
             if (activity instanceof FireVideoActivity && !activity.isFinishing()
-                    && shown(activity, R.id.fire_video_loading) && !shown(activity, R.id.fire_full_screenIcon)) {
+                    && !shown(activity, R.id.fire_play_icon) && !shown(activity, R.id.fire_full_screenIcon)) {
                 SurfaceView surface = (SurfaceView) activity.findViewById(R.id.fire_video_surface);
                 shadowOf(surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, 352, 288);
             }
